@@ -15,7 +15,7 @@ public class UndoLR {
 
 	/**
 	 * Guarded by the class lock because every public method is static synchronized. It tracks only
-	 * starts made through this class, and only stop() clears it.
+	 * starts made through this class, and only stop() and save() clear it.
 	 */
 	private static boolean started = false;
 
@@ -26,7 +26,8 @@ public class UndoLR {
 	 *
 	 * @throws RecordInProgress if an attempt to call this method is made whilst a call to {@code
 	 *                          start()} has already been made and no corresponding call to {@link
-	 *                          UndoLR#stop()} has yet occurred, or if the native layer reports
+	 *                          UndoLR#stop()} or {@link UndoLR#save(java.lang.String)} has yet
+	 *                          occurred, or if the native layer reports
 	 *                          that a recording is already in progress.
 	 */
 	public static synchronized void start() throws RecordInProgress, NoAttachYama, APICallFailed {
@@ -97,6 +98,8 @@ public class UndoLR {
 		if (errorCode != undolr_error_NONE) {
 			throw new APICallFailed(errorCode);
 		}
+		// A successful save also stops recording, so a new start() may follow.
+		started = false;
 	}
 
 	/**

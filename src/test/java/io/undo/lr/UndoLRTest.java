@@ -38,6 +38,7 @@ public class UndoLRTest {
 		Path file = tmp.getRoot().toPath().resolve("now.rec");
 		UndoLR.start();
 		UndoLR.save(file.toString());
+		UndoLR.start();
 		UndoLR.stop();
 		assertTrue(Files.readString(file).startsWith("pid " + ProcessHandle.current().pid() + "\n"));
 		assertThrows(APICallFailed.class, () -> UndoLR.save(""));
